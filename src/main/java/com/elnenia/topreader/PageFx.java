@@ -1,0 +1,7 @@
+package com.elnenia.topreader;
+
+/**
+ * Has no fields or methods, so it carries no state.
+ */
+public class PageFx {
+}
