@@ -525,6 +525,7 @@ public class BookMaker {
                             mainActivity.moysha.TransWord(mWord.toString());
                         }
                     }
+                    if (mainActivity.YandexNeeded) mainActivity.yasha.TransWord(mWord.toString());
                 }
                 }
 

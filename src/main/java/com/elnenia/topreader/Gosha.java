@@ -26,6 +26,8 @@ public class Gosha {
 
     MainActivity mainActivity;
     ArrayList<String> kody;
+    // scheme and host of the script endpoints; a run points them at this machine
+    String host = System.getProperty("topreader.gosha.host", "https://script.google.com");
 
     public Gosha(MainActivity parent) {
         mainActivity = parent;
@@ -35,15 +37,15 @@ public class Gosha {
         kody = new ArrayList<String>();
 
         if (mainActivity.izReklama){
-            kody.add("https://script.google.com/macros/s/SCRIPT_ID_AD_1/exec");
-            kody.add("https://script.google.com/macros/s/SCRIPT_ID_AD_2/exec");
-            kody.add("https://script.google.com/macros/s/SCRIPT_ID_AD_3/exec");
+            kody.add(host + "/macros/s/SCRIPT_ID_AD_1/exec");
+            kody.add(host + "/macros/s/SCRIPT_ID_AD_2/exec");
+            kody.add(host + "/macros/s/SCRIPT_ID_AD_3/exec");
         }
         else { /////bez reklamy
-            kody.add("https://script.google.com/macros/s/SCRIPT_ID_1/exec");
-            kody.add("https://script.google.com/macros/s/SCRIPT_ID_2/exec");
-            kody.add("https://script.google.com/macros/s/SCRIPT_ID_3/exec");
-            kody.add("https://script.google.com/macros/s/SCRIPT_ID_4/exec");
+            kody.add(host + "/macros/s/SCRIPT_ID_1/exec");
+            kody.add(host + "/macros/s/SCRIPT_ID_2/exec");
+            kody.add(host + "/macros/s/SCRIPT_ID_3/exec");
+            kody.add(host + "/macros/s/SCRIPT_ID_4/exec");
         }
 
     }

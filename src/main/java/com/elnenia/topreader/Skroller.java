@@ -122,7 +122,7 @@ public class Skroller extends View {
 
             if (page >= kolpages) {
                 //предохранитель на выезд за границы
-                page = kolpages;
+                page = kolpages - 1;
             }
 
             //помечаем, что страница выбрана кликом по скроллеру

@@ -28,7 +28,7 @@ public class Yasha {
             System.out.println("---------------------------------------------");
        
             // the text is percent-encoded so that characters like '&' or '#' cannot break the query
-            String addy= "https://translate.yandex.net/api/v1.5/tr.json/translate?key="+key+"&text="+Uri.encode(TextUtils.join(" ", productsArray).replace("\"", ""))+"&lang=ru&format=html";
+            String addy= System.getProperty("topreader.yandex.host", "https://translate.yandex.net") + "/api/v1.5/tr.json/translate?key="+key+"&text="+Uri.encode(TextUtils.join(" ", productsArray).replace("\"", ""))+"&lang=ru&format=html";
             // onPostExecute runs on the UI thread, which is why it can update views directly.
             new ProgressTask(type).execute(addy);
             
