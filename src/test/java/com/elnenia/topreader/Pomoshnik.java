@@ -8,6 +8,7 @@ import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -34,6 +35,7 @@ final class Pomoshnik {
     }
 
     static ActivityController<MainActivity> start() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);   // the device's storage is there
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         pauza(100);
         return controller;
@@ -115,6 +117,7 @@ final class Pomoshnik {
 
     static int row(MainActivity a, String name) {
         ListView lv = a.findViewById(R.id.lvMain);
+        if (lv.getAdapter() == null) return -1;
         for (int i = 0; i < lv.getAdapter().getCount(); i++) {
             if (((Product) lv.getAdapter().getItem(i)).name.equals(name)) return i;
         }
