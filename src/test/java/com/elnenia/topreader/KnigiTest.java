@@ -1,6 +1,11 @@
 package com.elnenia.topreader;
 
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.provider.MediaStore;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.SystemClock;
@@ -93,6 +98,7 @@ public class KnigiTest {
         assertTrue(a.tvContent.getText().toString().startsWith("The black cat sat on the mat number 0."));
         assertTrue(a.biblioteka.BookInBase(a.root + "/war.txt"));
         assertEquals("war", a.biblioteka.BookName.get(a.biblioteka.BookName.size() - 1));
+        assertEquals(View.VISIBLE, a.mAdViewHolder.getVisibility());   // unpaid: the ad placeholder shows
         // a page holds no more than the view can show
         assertTrue(a.tvContent.getLayout().getHeight() <= a.tvContent.getHeight());
     }
@@ -283,6 +289,54 @@ public class KnigiTest {
         assertEquals(book.getPath(), a.globalPathName);
         assertTrue(a.tvContent.getText().toString().startsWith("The black cat sat on the mat number 0."));
         assertEquals("handed", a.biblioteka.BookName.get(0));
+    }
+
+    /** Another app's provider that hands a book over by content address. */
+    public static class Provider extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "text/plain";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void viewIntentWithContentAddressOpensTheBookItNames() throws Exception {
+        Provider.path = fayl("given/fromapp.txt", tekst(5)).getPath();
+        Robolectric.setupContentProvider(Provider.class, "other.app.files");
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("content://other.app.files/books/7"));
+        MainActivity a = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        zhdat(() -> a.bookLoaded);
+        assertEquals(Provider.path, a.globalPathName);
+        assertEquals("fromapp", a.biblioteka.BookName.get(0));
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
