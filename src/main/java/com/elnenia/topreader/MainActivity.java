@@ -222,7 +222,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         but4.setOnClickListener(v -> vocMenu.setVisibility(vocMenu.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE));
         findViewById(R.id.homeVocab).setOnClickListener(v -> userVocInit());
         findViewById(R.id.homeSettings).setOnClickListener(v -> ShowSettings());
-        lvHome.setOnItemClickListener((av, view, position, id) -> OpenFromShelf(biblioteka.BookPath.get(biblioteka.BookPath.size() - 1 - position)));
+        lvHome.setOnItemClickListener((av, view, position, id) -> OpenBook(new File(biblioteka.BookPath.get(biblioteka.BookPath.size() - 1 - position)), true));
 
         // книга
         findViewById(R.id.prevBtn).setOnClickListener(v -> TurnPage(-1));
@@ -386,10 +386,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         showTopBar(false);
         Ekran = "start";
         homeHolder.setVisibility(View.VISIBLE);
-        but1.setVisibility(View.VISIBLE);
-        but2.setVisibility(View.INVISIBLE);
-        but3.setVisibility(View.INVISIBLE);
-        but4.setVisibility(View.INVISIBLE);
+        Knopki(View.VISIBLE, View.INVISIBLE, View.INVISIBLE, View.INVISIBLE);
         ReadBookBtn.setVisibility(bookVirgin ? View.GONE : View.VISIBLE);
         // на полке последняя открытая книга сверху
         ArrayList<Product> polka = new ArrayList<>();
@@ -416,10 +413,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         tvContent.setVisibility(View.VISIBLE);
         fakir.setVisibility(View.VISIBLE);
         colPagesGroup.setVisibility(View.VISIBLE);
-        but1.setVisibility(View.INVISIBLE);
-        but2.setVisibility(View.VISIBLE);
-        but3.setVisibility(View.INVISIBLE);
-        but4.setVisibility(View.INVISIBLE);
+        Knopki(View.INVISIBLE, View.VISIBLE, View.INVISIBLE, View.INVISIBLE);
         if (izNoMenu) hideTopBar();
     }
 
@@ -428,9 +422,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         HideImport();
         Ekran = "voc";
         vocHolder.setVisibility(View.VISIBLE);
-        but1.setVisibility(View.INVISIBLE);
-        but2.setVisibility(View.VISIBLE);
-        but3.setVisibility(bookVirgin ? View.INVISIBLE : View.VISIBLE);
+        Knopki(View.INVISIBLE, View.VISIBLE, bookVirgin ? View.INVISIBLE : View.VISIBLE, but4.getVisibility());
         userDict.showUser();
     }
 
@@ -439,10 +431,15 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         Ekran = "settings";
         NastroykiPokaz();
         settingsHolder.setVisibility(View.VISIBLE);
-        but1.setVisibility(View.INVISIBLE);
-        but2.setVisibility(View.VISIBLE);
-        but3.setVisibility(bookVirgin ? View.INVISIBLE : View.VISIBLE);
-        but4.setVisibility(View.INVISIBLE);
+        Knopki(View.INVISIBLE, View.VISIBLE, bookVirgin ? View.INVISIBLE : View.VISIBLE, View.INVISIBLE);
+    }
+
+    /** The top bar's buttons: books, shelf, back to the book, the vocabulary's menu. */
+    void Knopki(int knigi, int polka, int kKnige, int menu) {
+        but1.setVisibility(knigi);
+        but2.setVisibility(polka);
+        but3.setVisibility(kKnige);
+        but4.setVisibility(menu);
     }
 
     public void hideTopBar() {
@@ -508,12 +505,11 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     // ====================================== КНИГИ ===============================================
     // ============================================================================================
 
-    void OpenFromShelf(String path) {
-        File file = new File(path);
+    void OpenBook(File file, boolean fromRecent) {
         shader10.setVisibility(View.VISIBLE);
         onesecond.setVisibility(View.VISIBLE);
         onesecond.setText(getString(R.string.onesecond));
-        knigoLoader = new KnigoLoader(file.getParent(), file.getName(), true, this);
+        knigoLoader = new KnigoLoader(file.getParent(), file.getName(), fromRecent, this);
     }
 
     void OpenIntent(Intent intent) {
@@ -534,10 +530,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         }
         File file = new File(path);
         mCurrentPath = file.getParent();
-        shader10.setVisibility(View.VISIBLE);
-        onesecond.setVisibility(View.VISIBLE);
-        onesecond.setText(getString(R.string.onesecond));
-        knigoLoader = new KnigoLoader(file.getParent(), file.getName(), false, this);
+        OpenBook(file, false);
     }
 
     void UbratKnigu(String path) {
