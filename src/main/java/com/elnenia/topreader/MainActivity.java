@@ -422,7 +422,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         HideImport();
         Ekran = "voc";
         vocHolder.setVisibility(View.VISIBLE);
-        Knopki(View.INVISIBLE, View.VISIBLE, bookVirgin ? View.INVISIBLE : View.VISIBLE, but4.getVisibility());
+        Knopki(View.INVISIBLE, View.VISIBLE, bookVirgin ? View.INVISIBLE : View.VISIBLE, View.VISIBLE);
         userDict.showUser();
     }
 
