@@ -82,10 +82,10 @@ public class SlovaTest {
         assertEquals("cat | a small domesticated carnivorous mammal with soft fur\n\na wild animal of the cat family", popup(a));
         assertEquals(View.VISIBLE, a.oxfordHolder.getVisibility());
         a.oxfordHolder.performClick();
-        zhdat(() -> a.wtrans.getText().toString().contains("кот"));
+        zhdat(() -> a.wtrans.getText().toString().contains("кот") && a.perevodchik.skolko >= 2);
         assertEquals(View.VISIBLE, a.wtransHolder.getVisibility());
         a.oxfordHolder.performClick();
-        zhdat(() -> a.wtrans.getText().toString().startsWith("a small domesticated"));
+        zhdat(() -> a.wtrans.getText().toString().startsWith("a small domesticated") && a.perevodchik.skolko >= 2);
         assertEquals("engeng", a.Dictionary);
     }
 
