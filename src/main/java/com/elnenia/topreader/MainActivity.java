@@ -374,7 +374,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     // ============================================================================================
 
     void HideScreens() {
-        for (View v : new View[]{homeHolder, fileHolder, vocHolder, settingsHolder, tvContent, fakir, VocDropdown, vocMenu}) {
+        for (View v : new View[]{homeHolder, fileHolder, vocHolder, settingsHolder, tvContent, fakir}) {
             v.setVisibility(View.GONE);
         }
         CloseAllPopups(0);
