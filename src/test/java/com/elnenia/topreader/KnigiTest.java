@@ -69,7 +69,7 @@ public class KnigiTest {
         assertEquals(a.getString(R.string.not_supported_format), toast());
 
         a.onBackPressed();   // back to the parent folder: the root, which has no back row
-        zhdat(() -> row(a, "shelf") == 0);
+        zhdat(() -> row(a, "alpha") < 0 && row(a, "shelf") == 0);   // the root's list, not the old one
         assertEquals("zakroy", a.globalReturn);
         a.onBackPressed();   // "zakroy": the browser closes
         assertEquals("start", a.Ekran);
