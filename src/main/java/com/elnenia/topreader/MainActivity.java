@@ -309,11 +309,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         findViewById(R.id.deleteVocBtn).setOnClickListener(v -> showDialog1(7));
 
         // настройки
-        NastroykiPokaz();
-        for (int i = 0; i < settingsList.getChildCount(); i++) {
-            if (settingsList.getChildAt(i) instanceof CheckBox) ((CheckBox) settingsList.getChildAt(i)).setOnCheckedChangeListener(this);
-        }
-        YandConSwitcher.setOnCheckedChangeListener(this);
+        NastroykiPokaz();   // also hands the checkboxes and YandConSwitcher their listener
         fontSeek.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
@@ -650,9 +646,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         if (kod.equals("404")) text = R.string.ya404;
         Toast.makeText(this, getString(text), Toast.LENGTH_LONG).show();
         YandexNeeded = false;
-        YandConSwitcher.setOnCheckedChangeListener(null);
-        YandConSwitcher.setChecked(false);
-        YandConSwitcher.setOnCheckedChangeListener(this);
+        Tiho(YandConSwitcher, false);
         saveText();
     }
 
@@ -729,11 +723,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
             return;
         }
         String name = (String) button.getTag();
-        try {
-            getClass().getField(name).setBoolean(this, isChecked);
-        } catch (ReflectiveOperationException e) {
-            e.printStackTrace();
-        }
+        Flag(name, isChecked);
         Nastroyki(name);
     }
 
@@ -762,35 +752,45 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     /** Puts the saved values into the settings' controls without running their listeners. */
     void NastroykiPokaz() {
         for (int i = 0; i < settingsList.getChildCount(); i++) {
-            if (!(settingsList.getChildAt(i) instanceof CheckBox)) continue;
-            CheckBox cb = (CheckBox) settingsList.getChildAt(i);
-            cb.setOnCheckedChangeListener(null);
-            try {
-                cb.setChecked(getClass().getField((String) cb.getTag()).getBoolean(this));
-            } catch (ReflectiveOperationException e) {
-                e.printStackTrace();
-            }
-            cb.setOnCheckedChangeListener(this);
+            View cb = settingsList.getChildAt(i);
+            if (cb instanceof CheckBox) Tiho((CheckBox) cb, Flag((String) cb.getTag()));
         }
         fontSeek.setProgress(FontLook);
         dictSpinner.setSelection(Arrays.asList(getResources().getStringArray(R.array.dict_codes)).indexOf(Dictionary));
         yandexKey.setText(YandexID);
-        YandConSwitcher.setOnCheckedChangeListener(null);
-        YandConSwitcher.setChecked(YandexNeeded);
-        YandConSwitcher.setOnCheckedChangeListener(this);
+        Tiho(YandConSwitcher, YandexNeeded);
         selectBtn.setChecked(izLongTap);
+    }
+
+    /** Sets a control from code, so that its listener doesn't take it for the user's choice. */
+    void Tiho(CompoundButton button, boolean checked) {
+        button.setOnCheckedChangeListener(null);
+        button.setChecked(checked);
+        button.setOnCheckedChangeListener(this);
+    }
+
+    /** The boolean field that a name of FLAGS or a checkbox's tag stands for. */
+    boolean Flag(String name) {
+        try {
+            return getClass().getField(name).getBoolean(this);
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    void Flag(String name, boolean value) {
+        try {
+            getClass().getField(name).setBoolean(this, value);
+        } catch (ReflectiveOperationException e) {
+            e.printStackTrace();
+        }
     }
 
     /** Stores the settings and the shelf: BookPath, BookName, BookPercent and the paths in books.db. */
     public void saveText() {
         SharedPreferences.Editor ed = getPreferences(MODE_PRIVATE).edit();
-        for (String name : FLAGS) {
-            try {
-                ed.putBoolean(name, getClass().getField(name).getBoolean(this));
-            } catch (ReflectiveOperationException e) {
-                e.printStackTrace();
-            }
-        }
+        for (String name : FLAGS) ed.putBoolean(name, Flag(name));
         ed.putInt("FontLook", FontLook);
         ed.putString("Dictionary", Dictionary);
         ed.putString("Vocablang", Vocablang);
@@ -805,13 +805,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
 
     void loadText() {
         SharedPreferences sp = getPreferences(MODE_PRIVATE);
-        for (String name : FLAGS) {
-            try {
-                getClass().getField(name).setBoolean(this, sp.getBoolean(name, getClass().getField(name).getBoolean(this)));
-            } catch (ReflectiveOperationException e) {
-                e.printStackTrace();
-            }
-        }
+        for (String name : FLAGS) Flag(name, sp.getBoolean(name, Flag(name)));
         FontLook = sp.getInt("FontLook", FontLook);
         Dictionary = sp.getString("Dictionary", Dictionary);
         Vocablang = sp.getString("Vocablang", Vocablang);
