@@ -627,7 +627,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
         wtransHide3();
         YaPredHolder.setVisibility(View.VISIBLE);
         YaPredHolder2.setVisibility(View.VISIBLE);
-        zelTrans.setVisibility(YandexNeeded ? View.VISIBLE : View.GONE);
+        zelTrans.setVisibility(View.GONE);   // Yasha translates the tapped sentence, not a selection
         wtransHolder.setVisibility(View.VISIBLE);
         isPopup = true;
     }

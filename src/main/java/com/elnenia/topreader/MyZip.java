@@ -79,9 +79,6 @@ public class MyZip {
                 }
                 ze = zis.getNextEntry();
             }
-            if (!(imyafaila.equalsIgnoreCase("TXT") || imyafaila.equalsIgnoreCase("FB2") || imyafaila.equalsIgnoreCase("EPUB"))) {
-                result = "NO-FILES";
-            }
             zis.close();
 
         } catch (Exception ex) {

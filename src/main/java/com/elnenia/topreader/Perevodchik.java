@@ -608,6 +608,7 @@ public class Perevodchik {
 			WillBe = SutVremeni(Does, WillBeVariants, index);
 			S = SutVremeni(Does, SVariants, index);
 			ContContForms = SutVremeni2(Posle, HelpWords);
+			BeBe = SutVremeni(Does, JustBe, index);
 			
 			if(WillBe){
 				
@@ -646,7 +647,7 @@ public class Perevodchik {
 				DopText = DopText+this.Context.getString(R.string.modalpassive)+dor+this.Context.getString(R.string.presperfcont);
 			}	
 			
-			if(DopText.equals("") && dor.endsWith("ing")){	
+			if(DopText.equals("") && dor.trim().endsWith("ing")){	
 				DopText = this.Context.getString(R.string.nomodal)+dor.trim()+this.Context.getString(R.string.form999default);
 			}	
 			

@@ -94,7 +94,7 @@ public class readFileSD7 {
                         // When a binary section is present, only the text from startpoint up to
                         // the first "<binary" is kept, which drops the embedded data.
                         loadedBook = loadedBook.substring(startpoint, loadedBook.indexOf("<binary"));
-                    }
+                    } else loadedBook = loadedBook.substring(startpoint);
                     if (loadedBook.contains("<emphasis>")) {
                         loadedBook = loadedBook.replaceAll("(<emphasis>)|(</emphasis>)", "");
                     }

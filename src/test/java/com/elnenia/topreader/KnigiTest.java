@@ -99,8 +99,12 @@ public class KnigiTest {
         assertTrue(a.biblioteka.BookInBase(a.root + "/war.txt"));
         assertEquals("war", a.biblioteka.BookName.get(a.biblioteka.BookName.size() - 1));
         assertEquals(View.VISIBLE, a.mAdViewHolder.getVisibility());   // unpaid: the ad placeholder shows
-        // a page holds no more than the view can show
+        // a page holds no more than the view can show, and its last line lies above the placeholder
         assertTrue(a.tvContent.getLayout().getHeight() <= a.tvContent.getHeight());
+        int[] page = new int[2], ad = new int[2];
+        a.tvContent.getLocationInWindow(page);
+        a.mAdViewHolder.getLocationInWindow(ad);
+        assertTrue(page[1] + a.tvContent.getLayout().getHeight() <= ad[1]);
     }
 
     @Test
@@ -120,7 +124,7 @@ public class KnigiTest {
         MainActivity a = start().get();
         otkryt(a, "tolstoy");
         assertEquals("«Война и мир»\nЛев Толстой", a.biblioteka.BookName.get(a.biblioteka.BookName.size() - 1));
-        assertTrue(a.tvContent.getText().toString().contains("Ну что, князь, Генуя и Лукка"));
+        assertTrue(a.tvContent.getText().toString().startsWith("Ну что, князь, Генуя и Лукка"));   // no description before the body
     }
 
     @Test
@@ -154,7 +158,7 @@ public class KnigiTest {
     public void zipHoldingFb2AndCsvOpenAsText() throws Exception {
         String fb2 = "<FictionBook><description><title-info><book-title>Inside</book-title></title-info></description>"
                 + "<body><p>Zipped words here.</p></body></FictionBook>";
-        fayl("pack.zip", zip("inside.fb2", fb2.getBytes("UTF-8")));
+        fayl("pack.zip", zip("inside.fb2", fb2.getBytes("UTF-8"), "cover.jpg", new byte[]{1, 2, 3}));   // a picture after the book
         fayl("words.csv", "cat,\"кот\"\n");
         MainActivity a = start().get();
         otkryt(a, "pack");
@@ -258,8 +262,9 @@ public class KnigiTest {
         assertEquals(1, a.seekBar0.getProgress());
 
         a.seekBar0.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
-        assertEquals(2, a.mCurrentIndex);
-        assertEquals("3\n" + a.bookMaker.size(), a.colPages.getText().toString());
+        int sought = 1 + a.seekBar0.getKeyProgressIncrement();   // the seek bar's step grows with the book
+        assertEquals(sought, a.mCurrentIndex);
+        assertEquals(sought + 1 + "\n" + a.bookMaker.size(), a.colPages.getText().toString());
 
         float box = a.getResources().getDimension(R.dimen.roller_size);
         long t = SystemClock.uptimeMillis();

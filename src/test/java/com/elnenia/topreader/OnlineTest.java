@@ -136,11 +136,14 @@ public class OnlineTest {
     @Test
     public void twoLongTapsSelectTextThatTheTranslatorsTranslate() throws Exception {
         MainActivity a = kniga();
+        klyuch(a, "trnsl.1.1.test");
+        zhdat(() -> a.YandexNeeded);
         a.selectBtn.performClick();
         assertTrue(a.izLongTap);
         tap(a, "black", 0);
         assertEquals(View.VISIBLE, a.wtransHolder.getVisibility());
         assertEquals(View.VISIBLE, a.YaPredHolder.getVisibility());
+        assertEquals(View.GONE, a.zelTrans.getVisibility());   // Yasha would translate no selection
         tap(a, "book", 0);
         assertEquals("black cat sat on the mat. She has taken the book", a.bookMaker.vydeleno.toString());
         assertTrue(a.izMarkVBufere);

@@ -99,12 +99,15 @@ final class Pomoshnik {
         return out.toByteArray();
     }
 
-    static byte[] zip(String entry, byte[] data) throws IOException {
+    /** A ZIP of the given entries, in order: name, data, name, data... */
+    static byte[] zip(Object... entries) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(out)) {
-            zip.putNextEntry(new ZipEntry(entry));
-            zip.write(data);
-            zip.closeEntry();
+            for (int i = 0; i < entries.length; i += 2) {
+                zip.putNextEntry(new ZipEntry((String) entries[i]));
+                zip.write((byte[]) entries[i + 1]);
+                zip.closeEntry();
+            }
         }
         return out.toByteArray();
     }

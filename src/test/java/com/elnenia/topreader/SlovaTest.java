@@ -16,7 +16,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class SlovaTest {
 
     static final String TEXT = "The black cat sat on the mat. She has taken the book. He went home. Maybe he jumps. "
-            + "The mice ran. I saw it. They lay down. A zzyzx word. He is running. L'homme et le chat.";
+            + "The mice ran. I saw it. They lay down. A zzyzx word. He is running. They will be running. "
+            + "Running is fun. L'homme et le chat.";
 
     static MainActivity kniga() throws Exception {
         fayl("words.txt", TEXT);
@@ -65,6 +66,11 @@ public class SlovaTest {
         slovo(a, "running", 0);
         assertTrue(popup(a), a.wtrans.getText().toString().endsWith(
                 a.getString(R.string.amisareingmodal).trim() + " running " + a.getString(R.string.amisareing)));
+        slovo(a, "running", 1);
+        assertTrue(popup(a), a.wtrans.getText().toString().endsWith(
+                a.getString(R.string.willbeingmodal).trim() + " running " + a.getString(R.string.willbeing)));
+        slovo(a, "Running", 0);
+        assertTrue(popup(a), a.wtrans.getText().toString().endsWith("Форма «running" + a.getString(R.string.form999default)));
         slovo(a, "saw", 0);
         assertEquals("saw, see", a.wtrans0.getText().toString());
         assertTrue(popup(a), a.wtrans.getText().toString().startsWith("[siː]\nвидеть, смотреть, пила"));
