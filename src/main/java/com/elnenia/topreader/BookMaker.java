@@ -764,9 +764,9 @@ public class BookMaker {
                 System.out.println("Сработала допхерня из ребук");
                 System.out.println("mCurrentIndex = (int) b = " + mainActivity.mCurrentIndex);
                 mainActivity.izrebook=false;
-                // After regeneration the fraction is scaled by the page count instead, and clamped
-                // to 0..size-2.
-                float a = size();
+                // After regeneration the fraction is scaled by the last page index, as bookPercenter
+                // stored it, and clamped to 0..size-2.
+                float a = size() - 1;
                 float b = Math.round(mainActivity.biblioteka.BookPercent.get((mainActivity.biblioteka.BookPath.size() - 1)) * a);
 
                 if (b >= a) {
@@ -849,7 +849,7 @@ public class BookMaker {
                     else{
                         mainActivity.myToast.setText(mainActivity.getString(R.string.ogl_error));
                         mainActivity.myToast.show();
-                        mainActivity.mCurrentIndex=glavyPages.get(glavyPages.size()-1);
+                        if (!glavyPages.isEmpty()) mainActivity.mCurrentIndex=glavyPages.get(glavyPages.size()-1)-1;
                     }
                     mainActivity.ManualSeekSet(mainActivity.mCurrentIndex);
                     mainActivity.bookMaker.update();

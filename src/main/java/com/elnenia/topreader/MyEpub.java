@@ -37,7 +37,7 @@ public class MyEpub {
         System.out.println("ЭХРАЗЕРАЗ");
         EpubReader epubReader = new EpubReader();
         epubPath =epubDir+"/"+epubFile;
-        InputStream epubInputStream;
+        InputStream epubInputStream = null;
         {
             try {
                 epubInputStream = new FileInputStream(epubPath);
@@ -100,6 +100,12 @@ public class MyEpub {
                 sborka = bu.toString().replaceAll("\"http://.+\\n","");
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (epubInputStream != null) epubInputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             System.out.println("====================считалось");
             return sborka;

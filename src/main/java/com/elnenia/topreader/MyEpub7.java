@@ -55,7 +55,7 @@ public class MyEpub7 {
         System.out.println("ЭХРАЗЕРАЗ");
         EpubReader epubReader = new EpubReader();
         epubPath =epubDir+"/"+epubFile;
-        InputStream epubInputStream;
+        InputStream epubInputStream = null;
 
             try {
                 epubInputStream = new FileInputStream(epubPath);
@@ -156,6 +156,8 @@ public class MyEpub7 {
                     // sborka starts as "" and grows file by file, so after an exception the text
                     // read so far is returned.
                     sborka=sborka+str;
+                    // a spine entry without a resource must not add this file's text again
+                    str = "";
                 }
                 mainActivity.bookMaker.glavyTitles = new ArrayList<>();
                 for (int ncompos = 0; ncompos<glavy.size();ncompos++){
@@ -163,6 +165,12 @@ public class MyEpub7 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (epubInputStream != null) epubInputStream.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
             System.out.println("====================считалось");
             return sborka;

@@ -42,7 +42,7 @@ public class MyZip {
             pezippo.delete();
         }
         pezippo.mkdir();
-        ZipInputStream zis;
+        ZipInputStream zis = null;
         try {
             //get the zip file content
             zis = new ZipInputStream(new FileInputStream(ZipDir+File.separator + ZipFile));
@@ -65,17 +65,22 @@ public class MyZip {
                     result = target;
                     System.out.println("imyafaila===========" + result);
                     File newFile = new File(result);
+                    // a book stored inside a folder of the archive gets that folder made first
+                    newFile.getParentFile().mkdirs();
                     byte[] buffer = new byte[BUFFER];
                     FileOutputStream fos = new FileOutputStream(newFile);
                     BufferedOutputStream bos = new BufferedOutputStream(fos, BUFFER);
                     int bytesRead;
-                    // read returns -1 at the end of the current entry, not of the archive, so only
-                    // this entry is copied.
-                    while ((bytesRead = zis.read(buffer, 0, BUFFER)) != -1) {
-                        bos.write(buffer, 0, bytesRead);
+                    try {
+                        // read returns -1 at the end of the current entry, not of the archive, so
+                        // only this entry is copied.
+                        while ((bytesRead = zis.read(buffer, 0, BUFFER)) != -1) {
+                            bos.write(buffer, 0, bytesRead);
+                        }
+                        bos.flush();
+                    } finally {
+                        bos.close();
                     }
-                    bos.flush();
-                    bos.close();
                 }
                 ze = zis.getNextEntry();
             }
@@ -83,7 +88,14 @@ public class MyZip {
 
         } catch (Exception ex) {
             ex.printStackTrace();
-
+            // a missing or broken archive, or a failed write, leaves no book to open
+            result = "NO-FILES";
+        } finally {
+            try {
+                if (zis != null) zis.close();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
 

@@ -133,9 +133,8 @@ public class Norton {
                 System.out.println("======Нортон=======");
 
                 mComparator = fileComparatorByAlphabetically;
-                // Set before the existence check, so mCurrentPath keeps dirPath even when root is
-                // listed instead. The click handler later passes mCurrentPath as the book's
-                // folder.
+                // Set before the existence check and moved to root when root is listed instead,
+                // because the click handler later passes mCurrentPath as the book's folder.
                 mainActivity.mCurrentPath = dirPath;
 
                 // New lists are made for every scan. The click listener indexes mPathList by row
@@ -146,9 +145,10 @@ public class Norton {
                 File file = new File(dirPath);
                 //если папки нет, показываем корень
                 if (!file.exists()) {
-                    // Only the listed folder falls back to root. dirPath is unchanged, so the
-                    // back-row checks below still test the original path.
+                    // The listed folder and mCurrentPath fall back to root, which then gets no
+                    // back row.
                     file = new File(mainActivity.root);
+                    mainActivity.mCurrentPath = mainActivity.root;
                 }
 
                 // listFiles returns null when the path cannot be listed as a directory. The sort
@@ -373,15 +373,15 @@ public class Norton {
 
                                                           else if (fileka.isDirectory()) {
 
-                                                              // position2 changes only for readable folders.
-                                                              // Otherwise fillData receives the path at the last
-                                                              // stored position2.
+                                                              // position2 changes only for readable folders. The
+                                                              // tapped row's folder is opened either way; one that
+                                                              // can't be listed gives the load error.
                                                               if (fileka.canRead()) {
                                                                   mainActivity.position2 = position;
                                                               }
 
                                                               //открываем выбранную папку
-                                                              mainActivity.fillData(mPathList.get(mainActivity.position2));
+                                                              mainActivity.fillData(mPathList.get(position));
                                                           }
 
                                                           //это уже файл и мы проверяем можно или нет

@@ -11,7 +11,7 @@ public class RealPathUtil {
 
     /**
      * Reads the DATA column of the first row for a content URI. Returns null when the query gives
-     * no cursor.
+     * no cursor or no row.
      */
     public static String getRealPathFromURI_API11to18(Context context, Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
@@ -25,8 +25,8 @@ public class RealPathUtil {
         if (cursor != null) {
             int column_index =
                     cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
-            result = cursor.getString(column_index);
+            if (cursor.moveToFirst()) result = cursor.getString(column_index);
+            cursor.close();
         }
         return result;
     }
@@ -40,25 +40,25 @@ public class RealPathUtil {
         String[] proj = { MediaStore.Images.Media.DATA };
         Cursor cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        String newpath = cursor.getString(column_index);
+        String newpath = cursor.moveToFirst() ? cursor.getString(column_index) : null;
+        cursor.close();
         return newpath;
 
     }
 
 
     /**
-     * For document URIs, the part after the colon is used as the image id: "image:42" gives "42".
-     * That id is looked up among external images, and an empty string is returned when no row
-     * matches.
+     * For document URIs, the part after the colon is used as the image id: "image:42" gives "42",
+     * and an id without a colon, such as "42", is used whole. That id is looked up among external
+     * images, and an empty string is returned when no row matches.
      */
     public static String getRealPathFromURI_API19(final Context context, final Uri uri) {
         String repath = "";
 
         final String wholeID = DocumentsContract.getDocumentId(uri);
 
-        // Split at colon, use second item in the array
-        final String id = wholeID.split(":")[1];
+        // the part after the first colon, or the whole id when it has none
+        final String id = wholeID.substring(wholeID.indexOf(':') + 1);
 
         final String[] column = {MediaStore.Images.Media.DATA};
 

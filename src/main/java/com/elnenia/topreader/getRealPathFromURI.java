@@ -11,14 +11,15 @@ public class getRealPathFromURI {
 
     /**
      * The path string is read out before the finally block closes the cursor, so the returned
-     * value does not depend on the open cursor.
+     * value does not depend on the open cursor. No cursor or no row gives null.
      */
     public String getpaz(Context context, Uri contentUri) {
         try {
             String[] proj = { MediaStore.Images.Media.DATA };
             cursor = context.getContentResolver().query(contentUri, proj, null, null, null);
+            if (cursor == null) return null;
             column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-            cursor.moveToFirst();
+            if (!cursor.moveToFirst()) return null;
             return cursor.getString(column_index);
         } finally {
             if (cursor != null) cursor.close();

@@ -37,7 +37,7 @@ public class readFileSD {
             // получаем путь к SD
             File sdPath = new File(DIR_SD, FILENAME_SD);
             String fileLocation = DIR_SD + "/" + FILENAME_SD;
-            BufferedReader fin;
+            BufferedReader fin = null;
 
             //----------------------------------------------------------        ЧТЕНИЕ ФАЙЛА
             try {
@@ -111,8 +111,9 @@ public class readFileSD {
                     Boolean output = true;
                     while ((str = fin.readLine()) != null && output) {
                         for (int f = 0; f < str.length(); f++) {
-                            // U+FFFD means the bytes did not decode in the current encoding
-                            if (str.codePointAt(f) == 65533) {
+                            // U+FFFD means the bytes did not decode in the current encoding;
+                            // Cp1252 itself is not tried again
+                            if (str.codePointAt(f) == 65533 && !encoding.equals("Cp1252")) {
                                 output = false;
                                 // The whole read restarts in Cp1252. The nested call rebuilds sb
                                 // and sets loadedBook, which this call then returns.
@@ -141,6 +142,12 @@ public class readFileSD {
                 e.printStackTrace();
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    if (fin != null) fin.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
         }
         // This is null when the card is not mounted or when reading failed before any text was

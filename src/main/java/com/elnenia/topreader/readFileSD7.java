@@ -51,9 +51,9 @@ public class readFileSD7 {
                 }
                 if (output) {
                     String body = "";
-                    if (loadedBook.contains("<body>")) {
+                    if (loadedBook.contains("<body")) {
                         // body holds everything before the first "</body>", header included, and
-                        // is only searched for author and title. A "<body>" without "</body>"
+                        // is only searched for author and title. A "<body" without "</body>"
                         // throws here, leaving the undecoded file text as the result.
                         body = loadedBook.substring(0, loadedBook.indexOf("</body>"));
                     }
@@ -87,8 +87,9 @@ public class readFileSD7 {
                     } else MainActivity.epubHuy = "";
                     int startpoint = 0;
                     if (loadedBook.contains("<body")) {
-                        // 6 is the length of "<body>", so the text starts just after the tag.
-                        startpoint = loadedBook.indexOf("<body>") + 6;
+                        // The text starts just after the first body tag, which may carry
+                        // attributes.
+                        startpoint = loadedBook.indexOf(">", loadedBook.indexOf("<body")) + 1;
                     }
                     if (loadedBook.contains("<binary")) {
                         // When a binary section is present, only the text from startpoint up to

@@ -3,8 +3,11 @@ package com.elnenia.topreader;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.net.Uri;
 import android.os.Environment;
@@ -35,6 +38,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class KnigiTest {
@@ -84,6 +88,19 @@ public class KnigiTest {
         zhdat(() -> a.getString(R.string.nortonloaderror).equals(toast()));
         assertEquals(View.VISIBLE, a.homeHolder.getVisibility());
         assertEquals(a.root, a.mCurrentPath);
+        // a folder that is gone by the next browse lists the root, and a book there opens from it
+        File gone = fayl("old/x.txt", "x");
+        browser(a);
+        klik(a, "old");
+        zhdat(() -> row(a, "x") >= 0);
+        gone.delete();
+        gone.getParentFile().delete();
+        a.showHome();
+        browser(a);
+        zhdat(() -> row(a, "plain") >= 0);
+        klik(a, "plain");
+        zhdat(() -> a.bookLoaded);
+        assertEquals("text", a.tvContent.getText().toString());
     }
 
     // ---------------------------------------------------------------- job 3: open and read
@@ -113,6 +130,9 @@ public class KnigiTest {
         MainActivity a = start().get();
         otkryt(a, "cafe");
         assertEquals("Un café naïve à Paris.", a.tvContent.getText().toString());
+        // the older reader, too, tries CP1252 once: 0x81 has no letter there either
+        fayl("odd.txt", new byte[]{'a', (byte) 0x81, 'b'});
+        assertEquals("a\uFFFDb<br/>", new readFileSD("odd.txt", a.root, false, "UTF-8").LoadedBook());
     }
 
     @Test
@@ -158,7 +178,7 @@ public class KnigiTest {
     public void zipHoldingFb2AndCsvOpenAsText() throws Exception {
         String fb2 = "<FictionBook><description><title-info><book-title>Inside</book-title></title-info></description>"
                 + "<body><p>Zipped words here.</p></body></FictionBook>";
-        fayl("pack.zip", zip("inside.fb2", fb2.getBytes("UTF-8"), "cover.jpg", new byte[]{1, 2, 3}));   // a picture after the book
+        fayl("pack.zip", zip("texts/inside.fb2", fb2.getBytes("UTF-8"), "cover.jpg", new byte[]{1, 2, 3}));   // in a folder, a picture after it
         fayl("words.csv", "cat,\"кот\"\n");
         MainActivity a = start().get();
         otkryt(a, "pack");
@@ -308,7 +328,7 @@ public class KnigiTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.MediaColumns.DATA});
-            cursor.addRow(new Object[]{path});
+            if (path != null) cursor.addRow(new Object[]{path});
             return cursor;
         }
 
@@ -342,6 +362,20 @@ public class KnigiTest {
         zhdat(() -> a.bookLoaded);
         assertEquals(Provider.path, a.globalPathName);
         assertEquals("fromapp", a.biblioteka.BookName.get(0));
+        // a document address whose id has no colon is looked up by the whole id
+        Provider.path = fayl("given/fromdocs.txt", tekst(5)).getPath();
+        Robolectric.setupContentProvider(Provider.class, MediaStore.AUTHORITY);
+        ResolveInfo docs = new ResolveInfo();
+        docs.providerInfo = new ProviderInfo();
+        docs.providerInfo.authority = "other.app.docs";
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(new Intent(DocumentsContract.PROVIDER_INTERFACE), docs);
+        Intent doc = new Intent(Intent.ACTION_VIEW, DocumentsContract.buildDocumentUri("other.app.docs", "42"));
+        MainActivity b = Robolectric.buildActivity(MainActivity.class, doc).setup().get();
+        zhdat(() -> b.bookLoaded);
+        assertEquals(Provider.path, b.globalPathName);
+        // an address that gives no row has no path
+        Provider.path = null;
+        assertEquals(null, new getRealPathFromURI().getpaz(a, intent.getData()));
     }
 
     // ---------------------------------------------------------------- rules the jobs rest on
