@@ -75,12 +75,15 @@ public class Gosha {
         con.setRequestProperty("User-Agent", "Mozilla/5.0");
         BufferedReader in = new BufferedReader(new InputStreamReader(con.getInputStream()));
         String inputLine;
-        // readLine drops line terminators, so a multi-line response comes back joined without
-        // breaks.
-        while ((inputLine = in.readLine()) != null) {
-            response.append(inputLine);
+        try {
+            // readLine drops line terminators, so a multi-line response comes back joined without
+            // breaks.
+            while ((inputLine = in.readLine()) != null) {
+                response.append(inputLine);
+            }
+        } finally {
+            in.close();
         }
-        in.close();
         return response.toString();
 
     }
@@ -171,7 +174,7 @@ public class Gosha {
         }
 
         // cancel(false) does not interrupt a request already under way; onCancelled then runs
-        // instead of onPostExecute.
+        // instead of onPostExecute and hides the preloader.
         Log.d("==============","cancel result: "+worker.cancel(false));
     }
 
@@ -193,7 +196,7 @@ public class Gosha {
         @Override
         protected void onPreExecute() {
 
-            // Stays true while a request is in flight; onPostExecute resets it.
+            // Stays true while a request is in flight; onPostExecute or onCancelled resets it.
             mainActivity.izOnliner = true;
 
             predl2 = theWord;
@@ -404,6 +407,10 @@ public class Gosha {
         protected void onCancelled() {
             super.onCancelled();
             Log.d("dgfdgdfg", "CancelCancelCancelCancelCancelCancelCancelCancelCancel");
+            // onPostExecute doesn't run for a cancelled request, so its resets are made here
+            mainActivity.izOnliner = false;
+            mainActivity.preloader.clearAnimation();
+            mainActivity.preloaderholder.setVisibility(View.GONE);
 
         }
     }

@@ -59,9 +59,8 @@ public class ImportCSV {
 
 
 
-            try {
-                BufferedReader br = new BufferedReader(
-                        new InputStreamReader(new FileInputStream(sdPath), "UTF-8"));
+            try (BufferedReader br = new BufferedReader(
+                        new InputStreamReader(new FileInputStream(sdPath), "UTF-8"))) {
                 String line;
                 sb = new StringBuilder();
 

@@ -268,8 +268,7 @@ public void WritteWordImport(String myword, String myperevod)
 		}
 	/**
 	 * Expects UserBaza to be open already; MyDicsAsin opens it in onPreExecute and closes it in
-	 * onPostExecute. The result depends only on the cursor being non-null, not on how many rows
-	 * match.
+	 * onPostExecute. The result is true only when some word of the language is stored.
 	 */
 	public Boolean MyDicsCount(String mylang) {
 		Boolean gut =false;
@@ -283,7 +282,7 @@ public void WritteWordImport(String myword, String myperevod)
             selectionArgs = new String[] {mylang};
 			 Cursor cursor = UserBaza.query("dict", columns, selection, selectionArgs, null, null, "lang");
 			 if (cursor!=null) {
-				 gut = true;
+				 gut = cursor.getCount() > 0;
 					 cursor.close();} else Log.d("888", "Cursor is null");
 		}  catch (Exception e) {e.printStackTrace();}
 		return gut;
@@ -783,8 +782,11 @@ public void WritteWordImport(String myword, String myperevod)
     			bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream( mainActivity.topreader+"/"+filename+".csv"), "UTF-8"));
     		}
     		else bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream( mainActivity.topreader+"/"+filename+".txt"), "UTF-8"));
-    		bw.append(outputStr);
-    		bw.close();
+    		try {
+    			bw.append(outputStr);
+    		} finally {
+    			bw.close();
+    		}
     		toast1 = Toast.makeText(
     				mainActivity,  
     				mainActivity.getString(R.string.export), Toast.LENGTH_LONG);  
@@ -849,16 +851,16 @@ public void WritteWordImport(String myword, String myperevod)
 
 			// Each flag is paired with the dd view of the same language in onPostExecute, for
 			// example itarus with ddIta.
-			engrus = MyDicsCount("engrusz");
-			engeng = MyDicsCount("engengz");
-			frarus = MyDicsCount("frarusz");
-			esprus = MyDicsCount("esprusz");
-			itarus = MyDicsCount("othersitz");
-			porrus = MyDicsCount("othersptz");
-			deurus = MyDicsCount("othersdez");
-			hinrus = MyDicsCount("othershiz");
-			czerus = MyDicsCount("otherscsz");
-			japrus = MyDicsCount("othersjaz");
+			engrus = MyDicsCount("engrus");
+			engeng = MyDicsCount("engeng");
+			frarus = MyDicsCount("frarus");
+			esprus = MyDicsCount("esprus");
+			itarus = MyDicsCount("othersit");
+			porrus = MyDicsCount("otherspt");
+			deurus = MyDicsCount("othersde");
+			hinrus = MyDicsCount("othershi");
+			czerus = MyDicsCount("otherscs");
+			japrus = MyDicsCount("othersja");
 
 	    return null;
 		} // doInBackground

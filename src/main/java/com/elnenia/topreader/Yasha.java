@@ -50,6 +50,8 @@ public class Yasha {
     	  // Every line, including the last, gets a trailing "\n"; the parser relies on this.
     	  builder.append(line + "\n");
       }
+      reader.close();
+      conn.disconnect();
       res=builder.toString();
       return res;
         }
@@ -63,10 +65,11 @@ public class Yasha {
         protected String doInBackground(String... params) {
             String resultado;
             try {
-                // On IOException the exception message is handed to onPostExecute as the content.
+                // On IOException the exception message is handed to onPostExecute as the content
+                // ("null" when it has none).
                 resultado = getContent(params[0]);
             } catch (IOException e) {
-                resultado = e.getMessage();
+                resultado = "" + e.getMessage();
             }
             return resultado;
   
@@ -115,10 +118,10 @@ public class Yasha {
                      }
                      System.out.println("yahaperevel============" + "");
                      mainActivity.izYandexId = true;
-                     // Starts two characters past the last '[' to skip `["`. The end drops four
-                     // characters, `"]}` plus the newline getContent appends, so
-                     // `"text":["hi"]}\n` yields "hi".
-                     int s = content.lastIndexOf("[")+2;
+                     // Starts two characters past the first '[', the text array's, to skip `["`;
+                     // a '[' inside the translation stays in it. The end drops four characters,
+                     // `"]}` plus the newline getContent appends, so `"text":["hi"]}\n` yields "hi".
+                     int s = content.indexOf("[")+2;
                      int f = content.length()-4;
                      String yahaperevel = content.substring(s,f);	
                      if (type.equals("PREDL")) {

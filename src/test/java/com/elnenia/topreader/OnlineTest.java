@@ -64,6 +64,11 @@ public class OnlineTest {
         zhdat(() -> a.wtrans0.getText().toString().equals("Онлайн «Z»:"));
         assertEquals("она взяла книгу.\n\n---------------\nShe has taken the book.", a.wtrans.getText().toString());
         assertEquals(View.VISIBLE, a.wtransHolder.getVisibility());
+        // a request cancelled on its way takes the preloader down with it
+        a.YaPredHolder.performClick();
+        assertEquals(View.VISIBLE, a.preloaderholder.getVisibility());
+        a.gosha.cancelTask();
+        zhdat(() -> a.preloaderholder.getVisibility() == View.GONE && !a.izOnliner);
     }
 
     @Test
@@ -115,6 +120,9 @@ public class OnlineTest {
         a.zelTrans.performClick();
         zhdat(() -> a.wtrans0.getText().toString().equals(a.getString(R.string.predl)));
         assertEquals("чёрная кошка сидела на коврике.", a.wtrans.getText().toString());
+        SlovaTest.slovo(a, "dog", 0);   // a '[' in the translation stays in it
+        a.zelTrans.performClick();
+        zhdat(() -> a.wtrans.getText().toString().equals("собака [и] дом."));
     }
 
     @Test

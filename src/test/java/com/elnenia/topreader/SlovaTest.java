@@ -17,7 +17,7 @@ public class SlovaTest {
 
     static final String TEXT = "The black cat sat on the mat. She has taken the book. He went home. Maybe he jumps. "
             + "The mice ran. I saw it. They lay down. A zzyzx word. He is running. They will be running. "
-            + "Running is fun. L'homme et le chat.";
+            + "Running is fun. The dog [and] the house. L'homme et le chat.";
 
     static MainActivity kniga() throws Exception {
         fayl("words.txt", TEXT);

@@ -3,6 +3,7 @@ package com.elnenia.topreader;
 import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ContextMenu;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -71,6 +72,9 @@ public class SlovarTest {
         SlovaTest.slovo(a, "cat", 0);
         a.findViewById(R.id.addBtn).performClick();
         assertEquals(a.getString(R.string.word_is), toast());
+        a.Dictionary = "frarus";
+        SlovaTest.slovo(a, "L'homme", 0);
+        a.findViewById(R.id.addBtn).performClick();
         slovar(a);
         assertEquals(Arrays.asList("mouse", "book", "cat"), spisok(a));
         assertEquals(a.getString(R.string.usbut12), a.ubut1.getText().toString());
@@ -79,10 +83,12 @@ public class SlovarTest {
         assertEquals(Arrays.asList("book", "cat", "mouse"), spisok(a));
 
         a.ubut2.performClick();
-        zhdat(() -> a.ddEsp.getVisibility() == 0);
-        a.ddEsp.performClick();
-        zhdat(() -> spisok(a).isEmpty());
-        assertEquals(a.getString(R.string.esp_rus2), a.ubut2.getText().toString());
+        zhdat(() -> a.ddFra.getVisibility() == 0);
+        assertEquals(View.GONE, a.ddEsp.getVisibility());   // no Spanish words: not offered
+        a.ddFra.performClick();
+        zhdat(() -> spisok(a).size() == 1);
+        assertEquals(Arrays.asList("homme"), spisok(a));
+        assertEquals(a.getString(R.string.fra_rus2), a.ubut2.getText().toString());
         a.ubut2.performClick();
         zhdat(() -> a.ddEng.getVisibility() == 0);
         a.ddEng.performClick();
