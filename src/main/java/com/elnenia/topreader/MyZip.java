@@ -84,7 +84,6 @@ public class MyZip {
                 }
                 ze = zis.getNextEntry();
             }
-            zis.close();
 
         } catch (Exception ex) {
             ex.printStackTrace();
