@@ -63,7 +63,7 @@ public class MyEpub {
                         avtor="";}
                 }
                 // For title "X" and author "A B" this gives "«X»\nA B".
-                MainActivity.epubHuy=(tit.isEmpty()?"":"«"+tit.get(0)) +"»" + "\n" +avtor;
+                MainActivity.epubHuy=(tit.isEmpty()?"":"«"+tit.get(0) +"»") + "\n" +avtor;
 
                 Spine spine = book.getSpine();
                 for (int kol = 0; kol < spine.size(); kol++) {

@@ -87,7 +87,7 @@ public class MyEpub7 {
                                 avtor="";}
                     }
 
-                avtor=(tit.isEmpty()?"":"«"+tit.get(0)) +"»" + "\n" +avtor;
+                avtor=(tit.isEmpty()?"":"«"+tit.get(0) +"»") + "\n" +avtor;
 
                 MainActivity.epubHuy=avtor;
                 String str = "";
