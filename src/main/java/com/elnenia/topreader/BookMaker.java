@@ -163,7 +163,7 @@ public class BookMaker {
         // Pages numbered 1000 to 9000 get a marker appended only in the copy saved to the base;
         // mPages stays unmarked.
         if(i==1000|i==2000|i==3000|i==4000|i==5000|i==6000|i==7000|i==8000|i==9000){
-            page=(CharSequence)(page + "77tysch77");
+            page=page + "77tysch77";
         }
         mPagesMode.add(page);
     }

@@ -36,7 +36,6 @@ public class KnigoLoader
 		izBazy = false;
 		// The load starts as soon as the object is built; callers need not keep the instance.
 		new HardWorker().execute();
-		return; 
 	}
 	
 	class HardWorker extends AsyncTask<Void, Void, Void> 

@@ -23,7 +23,6 @@ public class MegaLoader
 		mainActivity = activity;
 		// Cleared here so any value seen after loading comes from this book.
 		mainActivity.epubHuy="";
-		return;
 	}
 	
 	public String LoadTheBook()

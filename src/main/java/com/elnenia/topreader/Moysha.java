@@ -18,7 +18,6 @@ public class Moysha
 		mainActivity = activity;
 		// Loads the page whose perevod function ReadWebView calls later.
 		mainActivity.onlinerView.loadUrl("file:///android_asset/index.html");
-		return;
 	}
 	
 	public void ReadWebView(String text)

@@ -12,6 +12,5 @@ public class MoyshaOld
 	public MoyshaOld(MainActivity activity)
 	{
 		mainActivity = activity;
-		return;
 	}
 }

@@ -58,7 +58,7 @@ public class Norton {
             if (f1.isDirectory()) {
                 if (f2.isDirectory()) {
                     //Если оба это папки
-                    return String.valueOf(f1.getName().toLowerCase()).compareTo(f2.getName().toLowerCase());
+                    return f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
                 } else {
                     //Если первая это папка, то она перед второй
                     return -1;
@@ -69,7 +69,7 @@ public class Norton {
                     return 1;
                 } else {
                     //Если оба это файлы
-                    return String.valueOf(f1.getName().toLowerCase()).compareTo(f2.getName().toLowerCase());
+                    return f1.getName().toLowerCase().compareTo(f2.getName().toLowerCase());
                 }
             }
         }
@@ -341,7 +341,7 @@ public class Norton {
                     // The adapter shows products in order, so a row's position is also its index
                     // into mPathList.
                     BoxAdapter boxAdapter = new BoxAdapter(mainActivity, products, mainActivity.doba);
-                    ListView lvMain = (ListView) mainActivity.findViewById(R.id.lvMain);
+                    ListView lvMain = mainActivity.findViewById(R.id.lvMain);
                     lvMain.setAdapter(boxAdapter);
 
 

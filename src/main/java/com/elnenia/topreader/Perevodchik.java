@@ -1178,7 +1178,6 @@ public class Perevodchik {
 	    
 	    public BaseWorker(){
 	    	
-	        super();
 			
 	    }
 	    

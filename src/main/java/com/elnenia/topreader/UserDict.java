@@ -467,7 +467,7 @@ public void WritteWordImport(String myword, String myperevod)
         String[] from = { ATTRIBUTE_NAME_TEXT, ATTRIBUTE_NAME_WORD};
         // массив ID View-компонентов, в которые будут вставлять данные
         int[] to = { R.id.wlslovo, R.id.wlperevod };
-        lvSimple = (ListView) mainActivity.findViewById(R.id.lvSimple);
+        lvSimple = mainActivity.findViewById(R.id.lvSimple);
         int maylayout = R.layout.wordlist;
         if (mainActivity.doba == true) {
         	// Dark antikva: FontLook 0–1 base, 2–4 medium, 5–7 large. Any other value falls back
@@ -946,7 +946,7 @@ public void WritteWordImport(String myword, String myperevod)
 		@Override  
 		protected void onPostExecute(Void result)     {
 		      super.onPostExecute(result);	
-		      lvSimple = (ListView) mainActivity.findViewById(R.id.lvSimple); 
+		      lvSimple = mainActivity.findViewById(R.id.lvSimple); 
 		    // In selection mode the list is not rebuilt, although the loaded lists have already
 		    // been replaced.
 		    if (mainActivity.izSelection==true) {
