@@ -683,8 +683,8 @@ public class BookMaker {
                     // path is also dropped from BookPathInBase.
                     mainActivity.biblioteka.DeleteBook(mainActivity.globalPathName);
                     // пока удаляем, а после загрузки - снова сохраним
-                    int inbptlorn =mainActivity.biblioteka.BookPathInBase.indexOf(mainActivity.globalPathName);
-                    if(inbptlorn!=-1){mainActivity.biblioteka.BookPathInBase.remove(inbptlorn);}
+                    int indexInBase =mainActivity.biblioteka.BookPathInBase.indexOf(mainActivity.globalPathName);
+                    if(indexInBase!=-1){mainActivity.biblioteka.BookPathInBase.remove(indexInBase);}
                     System.out.println("удаляем ее из базы");
                 }
 

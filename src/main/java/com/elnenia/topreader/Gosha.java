@@ -93,41 +93,39 @@ public class Gosha {
      * Any Dictionary value not listed falls back to English as the source. Never throws: a failure
      * returns a localized message string in place of a translation, and callers show it as is.
      */
-    public String getGoogle(String var) {
+    public String getGoogle(String text) {
 
-        String ds = "en";
+        String sourceLanguage = "en";
 
         switch(mainActivity.Dictionary) {
             case "esprus":
-                ds = "es";
+                sourceLanguage = "es";
                 break;
             case "frarus":
-                ds = "fr";
+                sourceLanguage = "fr";
                 break;
             case "othersde":
-                ds = "de";
+                sourceLanguage = "de";
                 break;
             case "othersit":
-                ds = "it";
+                sourceLanguage = "it";
                 break;
             case "otherspt":
-                ds = "pt";
+                sourceLanguage = "pt";
                 break;
             case "othershi":
-                ds = "hi";
+                sourceLanguage = "hi";
                 break;
             case "otherscs":
-                ds = "cs";
+                sourceLanguage = "cs";
                 break;
             case "othersja":
-                ds = "ja";
+                sourceLanguage = "ja";
                 break;
         }
 
-        String sourceLanguage = ds;
         String targetLanguage1 = "bg";
         String targetLanguage2 = "ru";
-        String text = var;
 
         String result = "";
 

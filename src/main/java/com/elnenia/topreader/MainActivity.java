@@ -687,7 +687,7 @@ public class MainActivity extends Activity implements CompoundButton.OnCheckedCh
     }
 
     public boolean checkPermissions() {
-        boolean mozhno = Build.VERSION.SDK_INT < 23
+        boolean mozhno = Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 || checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
         if (mozhno) topreader.mkdirs();
         return mozhno;

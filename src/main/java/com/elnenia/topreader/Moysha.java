@@ -128,9 +128,7 @@ public class Moysha
 			// A sentence starting at offset 0 gets element 0 of SiblingPredl prepended.
 			if (st == 0 )
 			{
-				String banana = siblingPredl.get(0) + " " + predl2;
-				banana = banana.replaceAll("\n", " ").trim();
-				predl2 = banana;
+				predl2 = (siblingPredl.get(0) + " " + predl2).replaceAll("\n", " ").trim();
 			}
 			
 			if (en >= vsego)
@@ -140,9 +138,7 @@ public class Moysha
 				{
 					predl2 = predl2 + " " + siblingPredl.get(1);
 				}
-				String banana = predl2;
-				banana = banana.replaceAll("\n", " ").trim();
-				predl2 = banana;
+				predl2 = predl2.replaceAll("\n", " ").trim();
 			}
 			System.out.println("===============predl2=========" + predl2);
 		}

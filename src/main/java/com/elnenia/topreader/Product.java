@@ -8,9 +8,9 @@ public class Product {
     String name;
     int image;
 
-    Product(String filename, int pa) {
+    Product(String filename, int icon) {
         name = filename;
-        image = pa;
+        image = icon;
     }
 
 }

@@ -36,7 +36,6 @@ public class Yasha {
     
     public String getContent(String url) throws IOException {
     	System.out.println("getContentSSSSSSSSSSSSSSSSSSSSSSSSSSSSSS");
-    	String res=""; 
       HttpsURLConnection conn = (HttpsURLConnection) new URL(url).openConnection();
       conn.setRequestMethod("GET");
       conn.setReadTimeout(10000);
@@ -52,8 +51,7 @@ public class Yasha {
       }
       reader.close();
       conn.disconnect();
-      res=builder.toString();
-      return res;
+      return builder.toString();
         }
   
     private class ProgressTask extends AsyncTask<String, Void, String> {
