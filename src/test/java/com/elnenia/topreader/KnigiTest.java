@@ -43,7 +43,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class KnigiTest {
 
-    // ---------------------------------------------------------------- job 2: browse
+    // ---------------------------------------------------------------- browse
 
     @Test
     public void browserListsFoldersThenFilesWithBackRowAndFollowsBackKey() throws Exception {
@@ -103,7 +103,7 @@ public class KnigiTest {
         assertEquals("text", a.tvContent.getText().toString());
     }
 
-    // ---------------------------------------------------------------- job 3: open and read
+    // ---------------------------------------------------------------- open and read
 
     @Test
     public void txtInUtf8PagesToTheViewAndIsStored() throws Exception {
@@ -212,7 +212,7 @@ public class KnigiTest {
         assertFalse(a.bookLoaded);
     }
 
-    // ---------------------------------------------------------------- job 4: shelf and reopen
+    // ---------------------------------------------------------------- shelf and reopen
 
     @Test
     public void shelfReopensFromBooksDbAtThePlaceAfterRestart() throws Exception {
@@ -267,7 +267,7 @@ public class KnigiTest {
         assertFalse(a.biblioteka.BookInBase(a.root + "/ba.txt"));
     }
 
-    // ---------------------------------------------------------------- job 5: move through a book
+    // ---------------------------------------------------------------- move through a book
 
     @Test
     public void pagesTurnByButtonsSeekBarStripAndStayInStep() throws Exception {
@@ -303,7 +303,7 @@ public class KnigiTest {
         assertEquals(a.bookMaker.size() - 1, a.mCurrentIndex);
     }
 
-    // ---------------------------------------------------------------- job 14: open from another app
+    // ---------------------------------------------------------------- open from another app
 
     @Test
     public void viewIntentWithFileAddressOpensTheBook() throws Exception {
@@ -378,7 +378,7 @@ public class KnigiTest {
         assertEquals(null, new getRealPathFromURI().getpaz(a, intent.getData()));
     }
 
-    // ---------------------------------------------------------------- rules the jobs rest on
+    // ---------------------------------------------------------------- books.db, unpacking and chapters
 
     @Test
     public void bibliotekaComparesSettingsAndPrunesBooksOffTheShelf() {

@@ -54,7 +54,7 @@ public class OnlineTest {
         a.but3.performClick();
     }
 
-    // ---------------------------------------------------------------- job 8: online sentences and words
+    // ---------------------------------------------------------------- online sentences and words
 
     @Test
     public void goshaTranslatesTheTappedWordsSentence() throws Exception {
@@ -139,7 +139,7 @@ public class OnlineTest {
         assertFalse(a.YandexNeeded);
     }
 
-    // ---------------------------------------------------------------- job 9: select text
+    // ---------------------------------------------------------------- select text
 
     @Test
     public void twoLongTapsSelectTextThatTheTranslatorsTranslate() throws Exception {

@@ -38,7 +38,7 @@ public class SlovaTest {
         return a.wtrans0.getText() + " | " + a.wtrans.getText();
     }
 
-    // ---------------------------------------------------------------- job 6: translate a tapped word
+    // ---------------------------------------------------------------- translate a tapped word
 
     @Test
     public void tappedWordShowsTranscriptionMeaningsAndCollocations() throws Exception {
@@ -118,7 +118,7 @@ public class SlovaTest {
         assertEquals("book | книга, книжка, бронировать", popup(a));
     }
 
-    // ---------------------------------------------------------------- job 7: speak a word
+    // ---------------------------------------------------------------- speak a word
 
     @Test
     public void wordIsSpokenByTheBuiltInVoiceOrTheVoiceAddress() throws Exception {

@@ -64,7 +64,7 @@ public class SlovarTest {
         pauza(50);
     }
 
-    // ---------------------------------------------------------------- job 10: vocabulary
+    // ---------------------------------------------------------------- vocabulary
 
     @Test
     public void addedWordsAreListedInOrderByLanguageAndAWordTwiceIsRefused() throws Exception {
@@ -148,7 +148,7 @@ public class SlovarTest {
         assertTrue(spisok(a).isEmpty());
     }
 
-    // ---------------------------------------------------------------- job 11: export
+    // ---------------------------------------------------------------- export
 
     @Test
     public void exportAsksForStorageThenWritesEachFormat() throws Exception {
@@ -182,7 +182,7 @@ public class SlovarTest {
         return new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8);
     }
 
-    // ---------------------------------------------------------------- job 12: import
+    // ---------------------------------------------------------------- import
 
     static void importiruy(MainActivity a, String name) {
         slovar(a);
