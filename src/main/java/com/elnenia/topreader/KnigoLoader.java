@@ -149,8 +149,7 @@ public class KnigoLoader
 					}
 					else
 					{
-						String otpravka2;
-						otpravka2 = mainActivity.getString(R.string.filelisterror);
+						String otpravka2 = mainActivity.getString(R.string.filelisterror);
 						Toast.makeText(mainActivity, otpravka2, Toast.LENGTH_LONG).show();
 						mainActivity.fillData(mainActivity.mCurrentPath);
 					}

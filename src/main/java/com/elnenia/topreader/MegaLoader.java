@@ -27,8 +27,7 @@ public class MegaLoader
 	
 	public String LoadTheBook()
     {
-		String exten;
-		exten = Filename.substring(Filename.lastIndexOf(".") + 1, Filename.length());
+		String exten = Filename.substring(Filename.lastIndexOf(".") + 1, Filename.length());
 		
 		if (exten.equalsIgnoreCase("TXT"))
 		{
